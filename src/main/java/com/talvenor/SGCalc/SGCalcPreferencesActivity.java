@@ -52,6 +52,12 @@ public class SGCalcPreferencesActivity extends PreferenceActivity {
 				if (sc.equalsIgnoreCase("")||sc==null) sc="10";
 				// Strip leading zeros, keeping a single "0"
 				sc = sc.replaceFirst("^0+(?!$)", "");
+				// A value that the calculator can't parse is turned away and the stored one kept.
+				try {
+					Float.valueOf(sc);
+				} catch (NumberFormatException ex) {
+					return false;
+				}
 				
 				SharedPreferences.Editor e = sp.edit();
 				e.remove("SGCalc.SERVICE_CHARGE");
@@ -79,6 +85,12 @@ public class SGCalcPreferencesActivity extends PreferenceActivity {
 				if (gst.equalsIgnoreCase("")||gst==null) gst="7";
 				// Stripping works as for the service charge: "007" becomes "7" and "0" stays "0".
 				gst = gst.replaceFirst("^0+(?!$)", "");
+				// A value that the calculator can't parse is turned away and the stored one kept.
+				try {
+					Float.valueOf(gst);
+				} catch (NumberFormatException ex) {
+					return false;
+				}
 
 				SharedPreferences.Editor e = sp.edit();
 				e.remove("SGCalc.GST");

@@ -122,7 +122,13 @@ public class SGCalculatorActivity extends Activity {
 				// The length test is what turns away an empty field and shows the toast.
 				if((!bill.getText().equals("")) && (bill.getText().length()>0))
 				{
-					billNumber = Float.valueOf(bill.getText().toString());
+					try {
+						billNumber = Float.valueOf(bill.getText().toString());
+					} catch (NumberFormatException ex) {
+						// Text that is no number, such as a lone ".", is turned away like an empty field.
+						Toast.makeText(getBaseContext(),"Please fill in your bill.",Toast.LENGTH_SHORT).show();
+						return;
+					}
 					// Service charge comes first because GST is charged on the bill plus service.
 					// For a 100 bill at 10% and 7%, the service charge is 10.00, the GST is 7.70
 					// on 110 and the total is 117.70.
@@ -152,7 +158,13 @@ public class SGCalculatorActivity extends Activity {
 			public void onClick(View v){
 				if((!bill.getText().equals("")) && (bill.getText().length()>0))
 				{
-					billNumber = Float.valueOf(bill.getText().toString());
+					try {
+						billNumber = Float.valueOf(bill.getText().toString());
+					} catch (NumberFormatException ex) {
+						// Text that is no number, such as a lone ".", is turned away like an empty field.
+						Toast.makeText(getBaseContext(),"Please fill in your bill.",Toast.LENGTH_SHORT).show();
+						return;
+					}
 					sc.setText("Service Charge (" + scLabel + "%): $0");
 					// For a 100 bill at 7%, this gives 7.00 GST and a 107.00 total. The total is
 					// not passed through Round, only formatted.

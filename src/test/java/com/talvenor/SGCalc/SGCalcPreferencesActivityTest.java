@@ -73,6 +73,8 @@ public class SGCalcPreferencesActivityTest {
 		openPreferences();
 		enter(0, "0012");
 		assertEquals("12", sp.getString("SGCalc.SERVICE_CHARGE", null));
+		enter(0, ".");
+		assertEquals("12", sp.getString("SGCalc.SERVICE_CHARGE", null));
 		enter(0, "");
 		assertEquals("10", sp.getString("SGCalc.SERVICE_CHARGE", null));
 	}
@@ -81,6 +83,8 @@ public class SGCalcPreferencesActivityTest {
 	public void gstIsStoredStrippedOrDefault() {
 		openPreferences();
 		enter(1, "0");
+		assertEquals("0", sp.getString("SGCalc.GST", null));
+		enter(1, "0.");
 		assertEquals("0", sp.getString("SGCalc.GST", null));
 		enter(1, "");
 		assertEquals("7", sp.getString("SGCalc.GST", null));

@@ -67,6 +67,9 @@ public class SGCalculatorActivityTest {
 	public void calculateAddsServiceThenGstOnBoth() {
 		click(R.id.CalcButton);
 		assertEquals("Please fill in your bill.", ShadowToast.getTextOfLatestToast());
+		type(".");
+		click(R.id.CalcButton);
+		assertEquals(2, ShadowToast.shownToastCount());
 
 		type("100");
 		click(R.id.CalcButton);
@@ -79,6 +82,9 @@ public class SGCalculatorActivityTest {
 	public void gstOnlyLeavesOutServiceCharge() {
 		click(R.id.GSTOnlyButton);
 		assertEquals("Please fill in your bill.", ShadowToast.getTextOfLatestToast());
+		type(".");
+		click(R.id.GSTOnlyButton);
+		assertEquals(2, ShadowToast.shownToastCount());
 
 		type("100");
 		click(R.id.GSTOnlyButton);
