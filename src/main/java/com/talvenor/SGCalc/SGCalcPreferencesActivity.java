@@ -21,7 +21,7 @@ public class SGCalcPreferencesActivity extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preferences);
 
-		Preference about = (Preference) findPreference("aboutSGCalculator");
+		Preference about = findPreference("aboutSGCalculator");
 		serviceCharge =  (EditTextPreference) findPreference("serviceCharge");
 		GST = (EditTextPreference) findPreference("GST");
 

@@ -132,14 +132,14 @@ public class SGCalculatorActivity extends Activity {
 					// Service charge comes first because GST is charged on the bill plus service.
 					// For a 100 bill at 10% and 7%, the service charge is 10.00, the GST is 7.70
 					// on 110 and the total is 117.70.
-					float service = Round((float)(billNumber*scPercent),2);
+					float service = Round(billNumber*scPercent,2);
   					sc.setText("Service Charge (" + scLabel + "%): $"+ formatter.format(service));
 					// From here billNumber includes the service charge, so the GST below taxes
 					// both amounts. Swapping these steps would tax only the bill.
 					billNumber += service;
-					float gsttax = Round((float)(billNumber*gstPercent),2);
+					float gsttax = Round(billNumber*gstPercent,2);
 					gst.setText("GST (" + gstLabel + "%): $"+ formatter.format(gsttax));
-					float tot = Round((float)(billNumber + gsttax),2);
+					float tot = Round(billNumber + gsttax,2);
 					total.setText("Total Bill: $"+ formatter.format(tot));
 					imm.hideSoftInputFromWindow(bill.getWindowToken(), 0);
 				} 
@@ -168,9 +168,9 @@ public class SGCalculatorActivity extends Activity {
 					sc.setText("Service Charge (" + scLabel + "%): $0");
 					// For a 100 bill at 7%, this gives 7.00 GST and a 107.00 total. The total is
 					// not passed through Round, only formatted.
-					float gsttax = Round((float)(billNumber*gstPercent),2);
+					float gsttax = Round(billNumber*gstPercent,2);
 					gst.setText("GST (" + gstLabel + "%): $"+ formatter.format(gsttax));
-					float tot = (float)(billNumber + gsttax);
+					float tot = billNumber + gsttax;
 					total.setText("Total Bill: $"+ formatter.format(tot));
 					imm.hideSoftInputFromWindow(bill.getWindowToken(), 0);
 				} 
@@ -218,7 +218,7 @@ public class SGCalculatorActivity extends Activity {
     public static float Round(double Rval, int Rpl) {
       float p = (float)Math.pow(10,Rpl);
       float tmp = Math.round(Rval * p);
-      return (float)tmp/p;
+      return tmp/p;
     }
 
 
