@@ -77,8 +77,7 @@ public class SGCalculatorActivity extends Activity {
 		setContentView(R.layout.main);
 
 //  Google Ads
-		AdView adView;
-		adView = (AdView) this.findViewById(R.id.txtAds);
+		AdView adView = (AdView) this.findViewById(R.id.txtAds);
 		
 		// Request an ad
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -201,7 +200,7 @@ public class SGCalculatorActivity extends Activity {
 
 		buyButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
-	 		   Intent i =  new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.talvenor.SGCalcEx"));;
+	 		   Intent i =  new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.talvenor.SGCalcEx"));
 	            i.setData(Uri.parse("https://market.android.com/details?id=com.talvenor.SGCalcEx"));
 		        startActivity(i);				
 			}
